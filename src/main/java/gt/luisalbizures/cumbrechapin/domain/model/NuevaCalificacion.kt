@@ -1,0 +1,14 @@
+package gt.luisalbizures.cumbrechapin.domain.model
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class NuevaCalificacion(
+    @SerialName("producto_id") val productoId: String,
+    @SerialName("de_usuario_id") val deUsuarioId: String,
+    @SerialName("a_usuario_id") val aUsuarioId: String,
+    @SerialName("rol_calificador") val rolCalificador: RolCalificador,
+    val puntaje: Int,
+    val comentario: String? = null
+)

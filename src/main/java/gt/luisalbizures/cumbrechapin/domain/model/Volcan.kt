@@ -1,0 +1,14 @@
+package gt.luisalbizures.cumbrechapin.domain.model
+
+/**
+ * Modelo de dominio de un volcán.
+ */
+data class Volcan(
+    val numero: Int,
+    val nombre: String,
+    val msnm: Int,
+    val departamento: String,
+    val estado: EstadoVolcan,
+    val wikiSlug: String,
+    val descripcion: String
+)
