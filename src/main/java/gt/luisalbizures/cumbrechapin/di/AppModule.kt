@@ -146,8 +146,8 @@ val appModule = module {
     single { ImagenProductoRepositoryImpl(get(), get()) } bind ImagenProductoRepository::class
     single { PerfilRepositoryImpl(get(), get()) } bind PerfilRepository::class
     // Auth and storage talk to the client directly, with no DAO behind them.
-    single { AuthRepositoryImpl(client = get()) } bind AuthRepository::class
-    single { StorageRepositoryImpl(client = get()) } bind StorageRepository::class
+    single { AuthRepositoryImpl(supabase = get()) } bind AuthRepository::class
+    single { StorageRepositoryImpl(supabase = get()) } bind StorageRepository::class
     single { FavoritoRepositoryImpl(get()) } bind FavoritoRepository::class
     single { ReporteRepositoryImpl(get()) } bind ReporteRepository::class
     single { CalificacionRepositoryImpl(get()) } bind CalificacionRepository::class
@@ -194,7 +194,7 @@ val appModule = module {
     viewModel { (volcanId: Int) ->
         VolcanDetalleViewModel(
             volcanId,
-            wikipediaDataSource = get(),
+            wikiSource = get(),
         )
     }
     // productoId is not resolved from Koin; the screen must supply it with parametersOf or

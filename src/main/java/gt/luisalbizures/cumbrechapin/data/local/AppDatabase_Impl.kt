@@ -7,7 +7,7 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import gt.luisalbizures.cumbrechapin.data.local.dao.CategoriaDao
 import gt.luisalbizures.cumbrechapin.data.local.dao.CategoriaDao_Impl
@@ -49,22 +49,22 @@ public class AppDatabase_Impl : AppDatabase() {
         // IF NOT EXISTS keeps this harmless if a table already exists. Booleans such as
         // precioNegociable are stored as INTEGER, and dates such as createdAt as TEXT, while
         // cachedAt is an INTEGER.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `productos` (`id` TEXT NOT NULL, `vendedorId` TEXT NOT NULL, `categoriaId` INTEGER NOT NULL, `titulo` TEXT NOT NULL, `descripcion` TEXT, `marca` TEXT, `modelo` TEXT, `pesoGramos` INTEGER, `talla` TEXT, `material` TEXT, `estado` TEXT NOT NULL, `precioQuetzales` REAL NOT NULL, `precioNegociable` INTEGER NOT NULL, `stock` INTEGER NOT NULL, `estadoPublicacion` TEXT NOT NULL, `vendidoAt` TEXT, `createdAt` TEXT NOT NULL, `updatedAt` TEXT NOT NULL, `cachedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `perfiles` (`id` TEXT NOT NULL, `nombreVisible` TEXT NOT NULL, `telefono` TEXT, `tipo` TEXT NOT NULL, `nombreNegocio` TEXT, `municipio` TEXT, `bio` TEXT, `avatarUrl` TEXT, `reputacionPuntos` INTEGER NOT NULL, `createdAt` TEXT NOT NULL, `cachedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `imagenes_producto` (`id` TEXT NOT NULL, `productoId` TEXT NOT NULL, `storagePath` TEXT NOT NULL, `orden` INTEGER NOT NULL, `createdAt` TEXT NOT NULL, `cachedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `categorias` (`id` INTEGER NOT NULL, `slug` TEXT NOT NULL, `nombre` TEXT NOT NULL, `icono` TEXT, `orden` INTEGER NOT NULL, `cachedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `productos` (`id` TEXT NOT NULL, `vendedorId` TEXT NOT NULL, `categoriaId` INTEGER NOT NULL, `titulo` TEXT NOT NULL, `descripcion` TEXT, `marca` TEXT, `modelo` TEXT, `pesoGramos` INTEGER, `talla` TEXT, `material` TEXT, `estado` TEXT NOT NULL, `precioQuetzales` REAL NOT NULL, `precioNegociable` INTEGER NOT NULL, `stock` INTEGER NOT NULL, `estadoPublicacion` TEXT NOT NULL, `vendidoAt` TEXT, `createdAt` TEXT NOT NULL, `updatedAt` TEXT NOT NULL, `cachedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `perfiles` (`id` TEXT NOT NULL, `nombreVisible` TEXT NOT NULL, `telefono` TEXT, `tipo` TEXT NOT NULL, `nombreNegocio` TEXT, `municipio` TEXT, `bio` TEXT, `avatarUrl` TEXT, `reputacionPuntos` INTEGER NOT NULL, `createdAt` TEXT NOT NULL, `cachedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `imagenes_producto` (`id` TEXT NOT NULL, `productoId` TEXT NOT NULL, `storagePath` TEXT NOT NULL, `orden` INTEGER NOT NULL, `createdAt` TEXT NOT NULL, `cachedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `categorias` (`id` INTEGER NOT NULL, `slug` TEXT NOT NULL, `nombre` TEXT NOT NULL, `icono` TEXT, `orden` INTEGER NOT NULL, `cachedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // Room keeps a single row, id 42, holding the identity hash; INSERT OR REPLACE overwrites
         // it rather than adding a second row.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5ea090860931d684f4be6c8055458236')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5ea090860931d684f4be6c8055458236')")
       }
 
       // Drops only the four entity tables; room_master_table is left in place.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `productos`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `perfiles`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `imagenes_producto`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `categorias`")
+        connection.execSQL("DROP TABLE IF EXISTS `productos`")
+        connection.execSQL("DROP TABLE IF EXISTS `perfiles`")
+        connection.execSQL("DROP TABLE IF EXISTS `imagenes_producto`")
+        connection.execSQL("DROP TABLE IF EXISTS `categorias`")
       }
 
       // The invalidation tracker must be set up on every open so that observers of these tables

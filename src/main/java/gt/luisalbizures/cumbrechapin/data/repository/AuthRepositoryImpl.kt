@@ -43,7 +43,7 @@ class AuthRepositoryImpl(
     /**
      * Re-exposición del Flow de `sessionStatus` del SDK.
      */
-    override fun getSessionStatus(): Flow<SessionStatus> = supabase.auth.sessionStatus
+    override val sessionStatus: Flow<SessionStatus> get() = supabase.auth.sessionStatus
 
     override fun currentUserId(): String? = supabase.auth.currentUserOrNull()?.id
 

@@ -31,7 +31,7 @@ class FirebaseTelemetriaRepositoryImpl : TelemetriaRepository {
         analytics.setUserId(usuarioId)
     }
 
-    override fun registrarEvento(nombre: String, parametros: Map<String, Any>) {
+    override fun registrarEvento(nombre: String, parametros: Map<String, Any?>) {
         analytics.logEvent(nombre, parametros.toBundle())
     }
 
@@ -58,7 +58,7 @@ class FirebaseTelemetriaRepositoryImpl : TelemetriaRepository {
      * Keys keep the map's iteration order. Any value outside the listed types is sent as its
      * toString text.
      */
-    private fun Map<String, Any>.toBundle(): Bundle = Bundle().apply {
+    private fun Map<String, Any?>.toBundle(): Bundle = Bundle().apply {
         for ((clave, valor) in this@toBundle) {
             // Los tipos no soportados directamente se envían como texto.
             when (valor) {

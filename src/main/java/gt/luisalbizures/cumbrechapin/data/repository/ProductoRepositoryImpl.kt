@@ -65,7 +65,7 @@ class ProductoRepositoryImpl(
         runCatching { remote.obtenerPorId(productoId) }.getOrNull()?.let { dao.upsert(it.toEntity()) }
     }
 
-    override suspend fun marcarVendidoConComprador(productoId: String, compradorId: String) {
+    override suspend fun marcarVendidoConComprador(productoId: String, compradorId: String?) {
         remote.marcarVendidoConComprador(productoId, compradorId)
         runCatching { remote.obtenerPorId(productoId) }.getOrNull()?.let { dao.upsert(it.toEntity()) }
     }

@@ -17,7 +17,7 @@ class ReporteRepositoryImpl(
         productoId: String,
         reportadoPor: String,
         motivo: MotivoReporte,
-        descripcion: String
+        descripcion: String?
     ) {
         remote.crear(productoId, reportadoPor, motivo, descripcion)
     }

@@ -11,6 +11,6 @@ class VersionRepositoryImpl(
     /**
      * There is no cache or fallback here, so a remote failure is thrown to the caller.
      */
-    override suspend fun obtenerVersionDisponible(): VersionDisponible =
+    override suspend fun obtenerVersionDisponible(): VersionDisponible? =
         remote.obtenerVersionDisponible()
 }

@@ -9,6 +9,6 @@ data class Volcan(
     val msnm: Int,
     val departamento: String,
     val estado: EstadoVolcan,
-    val wikiSlug: String,
-    val descripcion: String
+    val slugWiki: String,
+    val detalle: String
 )

@@ -9,8 +9,8 @@ import gt.luisalbizures.cumbrechapin.domain.model.PerfilPublico
  * views stay separate types.
  */
 interface PerfilRepository {
-    suspend fun obtenerMio(miId: String): MiPerfil
-    suspend fun obtenerPublico(id: String): PerfilPublico
+    suspend fun obtenerMio(miId: String): MiPerfil?
+    suspend fun obtenerPublico(id: String): PerfilPublico?
     /**
      * Returns the updated profile so callers can refresh without a second fetch.
      */

@@ -22,7 +22,7 @@ interface ProductoRepository {
     /**
      * Records the buyer so that the buyer can later rate the seller.
      */
-    suspend fun marcarVendidoConComprador(productoId: String, compradorId: String)
+    suspend fun marcarVendidoConComprador(productoId: String, compradorId: String?)
     /**
      * Lets the named buyer reject being recorded as the buyer.
      */

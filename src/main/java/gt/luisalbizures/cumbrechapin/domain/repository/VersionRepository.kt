@@ -6,5 +6,5 @@ import gt.luisalbizures.cumbrechapin.domain.model.VersionDisponible
  * VersionDisponible is compared with the installed build.
  */
 interface VersionRepository {
-    suspend fun obtenerVersionDisponible(): VersionDisponible
+    suspend fun obtenerVersionDisponible(): VersionDisponible?
 }

@@ -54,7 +54,7 @@ class VolcanDetalleViewModel(
     }
 
     private fun cargarImagen() {
-        val slug = _volcan.value.wikiSlug
+        val slug = _volcan.value.slugWiki
         // A cached null is still a hit: containsKey is checked rather than the value, so a volcano
         // with no image is not fetched again.
         if (cacheImagenes.containsKey(slug)) {
@@ -70,7 +70,7 @@ class VolcanDetalleViewModel(
             val url = wikiSource.obtenerUrlImagen(slug)
             cacheImagenes[slug] = url
             // Solo actualizar si seguimos en el mismo volcán
-            if (_volcan.value.wikiSlug == slug) {
+            if (_volcan.value.slugWiki == slug) {
                 _urlImagen.value = url
                 _cargandoImagen.value = false
             }

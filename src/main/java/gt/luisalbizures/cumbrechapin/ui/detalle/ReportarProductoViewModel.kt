@@ -69,7 +69,7 @@ class ReportarProductoViewModel(
                 val descripcion = _state.value.descripcion.ifBlank { null }
                 reporteRepository.reportar(
                     productoId = productoId,
-                    reporterId = reporterId,
+                    reportadoPor = reporterId,
                     motivo = motivo,
                     descripcion = descripcion,
                 )

@@ -72,9 +72,9 @@ class CalificarVendedorViewModel(
          val resultado = runCatching {
             calificacionRepository.calificar(
                productoId = productoId,
-               compradorId = miId,
-               vendedorId = vendedorId,
-               rol = RolCalificador.COMPRADOR,
+               deUsuarioId = miId,
+               aUsuarioId = vendedorId,
+               rolCalificador = RolCalificador.COMPRADOR,
                puntaje = actual.puntaje,
                comentario = actual.comentario.ifBlank { null },
             )
@@ -83,7 +83,7 @@ class CalificarVendedorViewModel(
             _state.update { it.copy(envio = EstadoEnvio.EXITO) }
             telemetria.registrarEvento(
                nombre = "calificacion_vendedor",
-               propiedades = mapOf("producto_id" to productoId, "puntaje" to actual.puntaje),
+               parametros = mapOf("producto_id" to productoId, "puntaje" to actual.puntaje),
             )
          }
          resultado.onFailure { e ->

@@ -164,7 +164,7 @@ class FeedViewModel(
                 productoRepository.listarActivos()
             } else {
                 // A blank query is passed as null so the search filters only by category.
-                productoRepository.buscar(query = f.query.ifBlank { null }, categoriaId = f.categoriaId)
+                productoRepository.buscar(texto = f.query.ifBlank { null }, categoriaId = f.categoriaId)
             }
             // Cover lookups run one after another, so each product adds a round trip before
             // Success is emitted.

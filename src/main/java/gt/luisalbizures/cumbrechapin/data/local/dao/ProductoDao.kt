@@ -60,7 +60,7 @@ interface ProductoDao {
      * or _ inside texto act as wildcards. Result order is not fixed.
      */
     suspend fun buscar(
-        texto: String,
+        texto: String?,
         categoriaId: Int?,
     ): List<ProductoEntity>
 

@@ -628,7 +628,6 @@ public class ProductoDao_Impl(
    * Boolean is converted inline.
    */
   public companion object {
-    public val requiredConverters: List<KClass<*>>
-      get() = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }
