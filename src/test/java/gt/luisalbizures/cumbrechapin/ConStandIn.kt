@@ -2,6 +2,14 @@ package gt.luisalbizures.cumbrechapin
 
 import android.app.Application
 import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import gt.luisalbizures.cumbrechapin.domain.repository.AuthRepository
 import io.github.jan.supabase.SupabaseClient
@@ -11,7 +19,9 @@ import org.junit.After
 import org.junit.Before
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowServiceManager
+import java.time.Duration
 
 /**
  * Base of the tests: the app's own Application has started Koin with appModule, whose Supabase
@@ -42,6 +52,30 @@ abstract class ConStandIn {
         get<AuthRepository>().signInWithGoogle(app).getOrThrow()
         get<AuthRepository>().currentUserId()!!
     }
+
+    /** Runs the main looper, in simulated and real time, until [cond] holds (15 s at most). */
+    fun esperar(rule: ComposeTestRule? = null, cond: () -> Boolean) {
+        val fin = System.currentTimeMillis() + 15_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < fin) {
+                "timed out; on screen: " + rule?.onAllNodes(hasText("", substring = true))?.fetchSemanticsNodes()
+                    ?.map { it.config.getOrNull(SemanticsProperties.Text) }
+            }
+            rule?.mainClock?.advanceTimeBy(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    fun ComposeTestRule.hay(texto: String, sub: Boolean = false) =
+        onAllNodesWithText(texto, substring = sub).fetchSemanticsNodes().isNotEmpty()
+
+    fun ComposeTestRule.esperarTexto(texto: String, sub: Boolean = false) = esperar(this) { hay(texto, sub) }
+
+    fun ComposeTestRule.hayIcono(descripcion: String) =
+        onAllNodesWithContentDescription(descripcion).fetchSemanticsNodes().isNotEmpty()
+
+    fun lanzarApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
     companion object {
         private var n = System.nanoTime()
