@@ -7,7 +7,10 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -87,6 +90,14 @@ abstract class ConStandIn {
 
     fun ComposeTestRule.hayIcono(descripcion: String) =
         onAllNodesWithContentDescription(descripcion).fetchSemanticsNodes().isNotEmpty()
+
+    /** A clickable list row showing [titulo] (not the search field holding the same text). */
+    fun fila(titulo: String) = hasText(titulo) and hasClickAction() and !hasSetTextAction()
+
+    fun ComposeTestRule.abrirFila(titulo: String) {
+        esperar(this) { onAllNodes(fila(titulo)).fetchSemanticsNodes().isNotEmpty() }
+        onNode(fila(titulo)).performClick()
+    }
 
     fun lanzarApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
