@@ -21,6 +21,11 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -87,4 +92,14 @@ fun Campo(etiqueta: String, valor: String, teclado: KeyboardType = KeyboardType.
         keyboardOptions = KeyboardOptions(keyboardType = teclado),
         modifier = Modifier.fillMaxWidth(),
     )
+}
+
+/** Runs [accion] each time the screen comes back into view (back from another route), not on its first showing. */
+@Composable
+fun AlVolver(accion: () -> Unit) {
+    var vuelta by rememberSaveable { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        if (vuelta) accion()
+        vuelta = true
+    }
 }

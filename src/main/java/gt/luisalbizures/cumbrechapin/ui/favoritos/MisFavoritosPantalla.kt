@@ -19,6 +19,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import gt.luisalbizures.cumbrechapin.ui.common.AlVolver
 import gt.luisalbizures.cumbrechapin.ui.common.ProductoFila
 import org.koin.androidx.compose.koinViewModel
 import gt.luisalbizures.cumbrechapin.ui.favoritos.`ComposableSingletons$MisFavoritosScreenKt` as Piezas
@@ -32,6 +33,7 @@ fun MisFavoritosPantalla(
     viewModel: MisFavoritosViewModel = koinViewModel(),
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
+    AlVolver(viewModel::refresh)
     Scaffold(topBar = {
         TopAppBar(
             title = Piezas.`lambda$-441622142`,

@@ -46,6 +46,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import gt.luisalbizures.cumbrechapin.ui.auth.AuthViewModel
 import gt.luisalbizures.cumbrechapin.ui.common.ActualizacionDialog
+import gt.luisalbizures.cumbrechapin.ui.common.AlVolver
 import gt.luisalbizures.cumbrechapin.ui.common.BannerSinConexion
 import gt.luisalbizures.cumbrechapin.ui.common.Estrellas
 import gt.luisalbizures.cumbrechapin.ui.common.Portada
@@ -82,6 +83,7 @@ fun FeedPantalla(
 
     // Al abrir el feed y con cada cambio de sesión (p. ej. tras iniciarla).
     LaunchedEffect(sesion) { viewModel.cargarPendientesCalificacion() }
+    AlVolver(viewModel::refresh)
 
     Scaffold(
         topBar = {

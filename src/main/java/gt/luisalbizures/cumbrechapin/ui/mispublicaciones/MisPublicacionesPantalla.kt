@@ -39,6 +39,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import gt.luisalbizures.cumbrechapin.domain.model.EstadoPublicacion
+import gt.luisalbizures.cumbrechapin.ui.common.AlVolver
 import gt.luisalbizures.cumbrechapin.ui.common.Estrellas
 import gt.luisalbizures.cumbrechapin.ui.common.ProductoFila
 import kotlinx.coroutines.launch
@@ -57,6 +58,7 @@ fun MisPublicacionesPantalla(
     val state by viewModel.state.collectAsStateWithLifecycle()
     var aEliminar by remember { mutableStateOf<String?>(null) }
     var vendiendo by remember { mutableStateOf<String?>(null) }
+    AlVolver(viewModel::refresh)
     Scaffold(topBar = {
         TopAppBar(
             title = { Text("Mis publicaciones") },

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -77,7 +78,7 @@ fun PublicarProductoPantalla(productoId: String, onVolver: () -> Unit) {
         }
         Column(Modifier.padding(padding).verticalScroll(rememberScrollState()).padding(16.dp)) {
             Text("Categoría")
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 s.categorias.forEach { c ->
                     FilterChip(selected = f.categoriaId == c.id, onClick = { vm.editar(f.copy(categoriaId = c.id)) }, label = { Text(c.nombre) })
                 }
@@ -90,7 +91,7 @@ fun PublicarProductoPantalla(productoId: String, onVolver: () -> Unit) {
             Campo("Talla", f.talla) { vm.editar(f.copy(talla = it)) }
             Campo("Material", f.material) { vm.editar(f.copy(material = it)) }
             Text("Estado")
-            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 EstadoProducto.entries.forEach { e ->
                     FilterChip(selected = f.estado == e, onClick = { vm.editar(f.copy(estado = e)) }, label = { Text(e.displayName) })
                 }
