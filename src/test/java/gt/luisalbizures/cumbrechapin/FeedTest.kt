@@ -16,6 +16,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class FeedTest : ConStandIn() {
@@ -62,6 +63,10 @@ class FeedTest : ConStandIn() {
         rule.esperarTexto("Buscar equipo")
         rule.onNodeWithContentDescription("Iniciar sesión").performClick()
         esperar(rule) { rule.hayIcono("Cerrar sesión") }
+        // Telemetry reaches the Firebase stand-in: the screen, the sign-in event and the user id.
+        val analytics = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }
+        assertTrue(analytics.any { it.startsWith("event=screen_view") && "screen_name=feed" in it })
+        assertTrue("event=login_exitoso {}" in analytics && "userId=$comprador" in analytics)
         rule.esperarTexto("$titulo · vendido por Tienda Altiplano")
 
         rule.onNodeWithText("Calificar").performClick()

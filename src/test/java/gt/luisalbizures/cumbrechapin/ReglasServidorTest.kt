@@ -2,6 +2,7 @@ package gt.luisalbizures.cumbrechapin
 
 import gt.luisalbizures.cumbrechapin.domain.model.CambiosPerfil
 import gt.luisalbizures.cumbrechapin.domain.model.EstadoProducto
+import gt.luisalbizures.cumbrechapin.domain.model.EstadoPublicacion
 import gt.luisalbizures.cumbrechapin.domain.model.MotivoReporte
 import gt.luisalbizures.cumbrechapin.domain.model.NuevaImagenProducto
 import gt.luisalbizures.cumbrechapin.domain.model.NuevoProducto
@@ -12,6 +13,7 @@ import gt.luisalbizures.cumbrechapin.domain.repository.FavoritoRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.ImagenProductoRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.PerfilRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.ProductoRepository
+import gt.luisalbizures.cumbrechapin.domain.repository.ReporteRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.StorageRepository
 import gt.luisalbizures.cumbrechapin.ui.detalle.ReportarProductoViewModel
 import gt.luisalbizures.cumbrechapin.ui.feed.CalificarVendedorViewModel
@@ -65,9 +67,12 @@ class ReglasServidorTest : ConStandIn() {
         val p = publicar(vendedor)
         assertEquals("No podés reportar tu propio producto.", reportar(p.id))
         salir()
-        iniciarSesion(cuenta("denunciante"))
+        val denunciante = iniciarSesion(cuenta("denunciante"))
         assertEquals(null, reportar(p.id))
         assertTrue(reportar(p.id)!!.startsWith("Ya reportaste este producto antes"))
+        val reportes = get<ReporteRepository>()
+        assertTrue(runBlocking { reportes.yaReporto(p.id, denunciante) })
+        assertEquals(listOf(MotivoReporte.ESTAFA), runBlocking { reportes.listarMios(denunciante).map { it.motivo } })
     }
 
     private fun calificar(productoId: String, vendedorId: String): String? {
@@ -98,6 +103,11 @@ class ReglasServidorTest : ConStandIn() {
         assertTrue(productos.listarPendientesDeCalificarComoComprador(comprador).isEmpty())
         assertEquals(null, productos.obtenerPorId(rechazado.id)!!.compradorId)
         assertEquals(listOf(5), get<CalificacionRepository>().listarRecibidasPor(vendedor).map { it.puntaje })
+        salir()
+        iniciarSesion(cuenta("vendedor2")).let { publicar(it) }.let { otro ->
+            productos.marcarVendido(otro.id)
+            assertEquals(EstadoPublicacion.VENDIDO, productos.obtenerPorId(otro.id)!!.estadoPublicacion)
+        }
     }
 
     @Test
