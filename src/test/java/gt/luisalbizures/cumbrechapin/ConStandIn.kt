@@ -15,6 +15,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
+import coil.Coil
 import androidx.test.core.app.ApplicationProvider
 import gt.luisalbizures.cumbrechapin.domain.repository.AuthRepository
 import io.github.jan.supabase.SupabaseClient
@@ -58,8 +59,12 @@ abstract class ConStandIn {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
+    /** Each test has its own Application: Koin and Coil's image loader start anew with it. */
     @After
-    fun pararKoin() = stopKoin()
+    fun pararKoin() {
+        stopKoin()
+        Coil.reset()
+    }
 
     /** Signs in through the app's own AuthRepository as the stand-in's Google account [email]. */
     fun iniciarSesion(email: String, nombre: String = email.substringBefore('@')): String = runBlocking {
