@@ -27,6 +27,7 @@ import java.io.File
 import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -113,14 +114,25 @@ class PublicacionesTest : ConStandIn() {
     fun pausarReanudarYEliminar() {
         val p = vendedorConProducto()
         lanzarApp()
+        val enElFeed = {
+            rule.onNodeWithContentDescription("Volver").performClick()
+            rule.esperarTexto("Buscar equipo")
+            rule.onNodeWithText("Buscar equipo").performTextInput(p.titulo)
+            esperar(rule) { rule.hay("No hay productos para mostrar.") || rule.onAllNodes(fila(p.titulo)).fetchSemanticsNodes().isNotEmpty() }
+            rule.onAllNodes(fila(p.titulo)).fetchSemanticsNodes().isNotEmpty().also {
+                rule.onNodeWithContentDescription("Limpiar").performClick()
+                rule.onNodeWithContentDescription("Mis publicaciones").performClick()
+                rule.esperarTexto(p.titulo)
+            }
+        }
         misPublicaciones()
         rule.esperarTexto(p.titulo)
         rule.onNodeWithText("Pausar").performClick()
         rule.esperarTexto("Pausado")
-        runBlocking { assertTrue(productos.listarActivos().none { it.id == p.id }) }
+        assertFalse(enElFeed())
         rule.onNodeWithText("Reanudar").performClick()
         rule.esperarTexto("Activo")
-        runBlocking { assertTrue(productos.listarActivos().any { it.id == p.id }) }
+        assertTrue(enElFeed())
         rule.onNodeWithText("Eliminar").performClick()
         rule.onNodeWithText("¿Eliminar producto?").assertExists()
         rule.onNodeWithText("Sí, eliminar").performClick()
