@@ -27,7 +27,7 @@ class Arranque : ConStandIn() {
     @Test
     fun arrancar() {
         val lanzador = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        ActivityScenario.launch<MainActivity>(lanzador).onActivity { activity ->
+        ActivityScenario.launch<MainActivity>(lanzador).use { it.onActivity { activity ->
             runCatching { esperar(rule) { rule.hay("Q", sub = true) || rule.hay("No hay productos para mostrar.") } }
             rule.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
                 .forEach { println(it.config.getOrNull(SemanticsProperties.Text)?.joinToString(" · ")) }
@@ -36,6 +36,6 @@ class Arranque : ConStandIn() {
             vista.draw(Canvas(bitmap))
             File("target/arranque.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Captura: target/arranque.png")
-        }
+        } }
     }
 }

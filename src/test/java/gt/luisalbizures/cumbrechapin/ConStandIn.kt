@@ -62,6 +62,7 @@ abstract class ConStandIn {
     /** Each test has its own Application: Koin and Coil's image loader start anew with it. */
     @After
     fun pararKoin() {
+        escenarios.forEach { it.close() }
         stopKoin()
         Coil.reset()
     }
@@ -104,7 +105,10 @@ abstract class ConStandIn {
         onNode(fila(titulo)).performClick()
     }
 
-    fun lanzarApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    private val escenarios = mutableListOf<ActivityScenario<*>>()
+
+    /** Launches MainActivity; it is closed after the test, so no screen of it outlives the test. */
+    fun lanzarApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { escenarios += it }
 
     companion object {
         private var n = System.nanoTime()
