@@ -168,8 +168,7 @@ class PublicarProductoViewModel(
                     fotosQuitadas.remove(quitada)
                 }
                 // New photos take indices after every existing one, so their paths never replace a kept photo.
-                var indice = (s.fotos.mapNotNull { it.imagen?.orden } + fotosQuitadas.map { it.orden })
-                    .maxOrNull()?.plus(1) ?: 0
+                var indice = s.fotos.mapNotNull { it.imagen?.orden }.maxOrNull()?.plus(1) ?: 0
                 for (foto in s.fotos) {
                     val bytes = foto.bytes ?: continue
                     val path = storageRepository.subirImagenProducto(miId, id, indice, bytes).getOrThrow()
