@@ -57,7 +57,9 @@ import io.github.jan.supabase.auth.Auth
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.realtime.Realtime
+import io.github.jan.supabase.serializer.KotlinXSerializer
 import io.github.jan.supabase.storage.Storage
+import kotlinx.serialization.json.Json
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.bind
@@ -90,6 +92,9 @@ val appModule = module {
         // Every plugin a data source or repository uses must be installed here; calling a plugin
         // that was not installed on this client fails at runtime, not at compile time.
         createSupabaseClient(supabaseUrl = url, supabaseKey = anonKey) {
+            // Defaults are sent too: an update only changes the columns it is sent, so a cleared
+            // field or an unticked box has to be in the body to be saved.
+            defaultSerializer = KotlinXSerializer(Json { encodeDefaults = true })
             install(Postgrest)
             install(Auth)
             install(Storage)
