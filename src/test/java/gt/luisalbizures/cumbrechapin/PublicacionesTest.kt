@@ -4,9 +4,12 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -16,6 +19,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import gt.luisalbizures.cumbrechapin.domain.model.EstadoProducto
 import gt.luisalbizures.cumbrechapin.domain.model.EstadoPublicacion
+import gt.luisalbizures.cumbrechapin.domain.model.NuevaImagenProducto
 import gt.luisalbizures.cumbrechapin.domain.model.NuevoProducto
 import gt.luisalbizures.cumbrechapin.domain.model.Producto
 import gt.luisalbizures.cumbrechapin.domain.model.RolCalificador
@@ -23,11 +27,16 @@ import gt.luisalbizures.cumbrechapin.domain.repository.AuthRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.CalificacionRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.ImagenProductoRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.ProductoRepository
+import gt.luisalbizures.cumbrechapin.domain.repository.StorageRepository
+import gt.luisalbizures.cumbrechapin.ui.publicar.PublicarProductoViewModel
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
 import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -47,7 +56,20 @@ class PublicacionesTest : ConStandIn() {
 
     private fun vendedorConProducto(): Producto = runBlocking {
         val vendedor = iniciarSesion(unico("vende").replace(' ', '-') + "@cumbre.test")
-        productos.crear(NuevoProducto(vendedor, 2, unico("Botas Salomon"), estado = EstadoProducto.NUEVO, precioQuetzales = 1100.0))
+        productos.crear(NuevoProducto(vendedor, 2, unico("Botas Salomon"), marca = "Camp", estado = EstadoProducto.NUEVO, precioQuetzales = 1100.0, precioNegociable = true))
+    }
+
+    private fun jpg(color: Int): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }.toByteArray()
+
+    /** Taps "Agregar fotos" and answers the system photo picker with one JPEG a colour. */
+    private fun elegirFotos(activity: Activity, vararg colores: Int) {
+        val uris = colores.mapIndexed { i, color -> Uri.fromFile(File(app.cacheDir, "foto$i.jpg").apply { writeBytes(jpg(color)) }) }
+        rule.onNodeWithText("Agregar fotos").performClick()
+        val pedido = shadowOf(activity).nextStartedActivityForResult
+        val elegidas = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        shadowOf(activity).receiveResult(pedido.intent, Activity.RESULT_OK, Intent().apply { clipData = elegidas })
     }
 
     private fun misPublicaciones() {
@@ -59,11 +81,6 @@ class PublicacionesTest : ConStandIn() {
     fun publicarConDosFotosLoMuestraConPortadaYSubeLasFotos() {
         val vendedor = iniciarSesion(unico("foto").replace(' ', '-') + "@cumbre.test")
         val titulo = unico("Casco Black Diamond")
-        val fotos = listOf(android.graphics.Color.RED, android.graphics.Color.BLUE).mapIndexed { i, color ->
-            val f = File(app.cacheDir, "foto$i.jpg")
-            f.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-            Uri.fromFile(f)
-        }
         lanzarApp().onActivity { activity ->
             rule.esperarTexto("Buscar equipo")
             rule.onNodeWithText("Publicar", useUnmergedTree = true).performClick()
@@ -72,10 +89,7 @@ class PublicacionesTest : ConStandIn() {
             rule.onNodeWithText("Escalada").performScrollTo().performClick()
             campo("Título").performTextInput(titulo)
             campo("Precio (Q)").performTextInput("450")
-            rule.onNodeWithText("Agregar fotos").performClick()
-            val pedido = shadowOf(activity).nextStartedActivityForResult
-            val elegidas = Intent().apply { clipData = ClipData.newRawUri(null, fotos[0]).apply { addItem(ClipData.Item(fotos[1])) } }
-            shadowOf(activity).receiveResult(pedido.intent, Activity.RESULT_OK, elegidas)
+            elegirFotos(activity, Color.RED, Color.BLUE)
             esperar(rule) { rule.hayIcono("Quitar foto 2") }
             rule.onNodeWithText("Publicar").performClick()
             rule.esperarTexto("Buscar equipo")
@@ -93,7 +107,57 @@ class PublicacionesTest : ConStandIn() {
     }
 
     @Test
-    fun editarCambiaTituloYPrecioEnElDetalle() {
+    fun unReintentoTrasFallarUnaFotoSigueConElMismoProducto() {
+        val vendedor = iniciarSesion(unico("reintento").replace(' ', '-') + "@cumbre.test")
+        val titulo = unico("Carpa MSR")
+        val real = get<StorageRepository>()
+        var subidas = 0
+        val storage = object : StorageRepository by real {
+            override suspend fun subirImagenProducto(vendedorId: String, productoId: String, indice: Int, imagenBytes: ByteArray) =
+                if (++subidas == 2) Result.failure(IOException("sin red")) else real.subirImagenProducto(vendedorId, productoId, indice, imagenBytes)
+        }
+        val vm = PublicarProductoViewModel("", productos, get(), storage, get(), get(), get())
+        vm.agregarFoto(jpg(Color.RED))
+        vm.agregarFoto(jpg(Color.BLUE))
+        vm.editar(PublicarProductoViewModel.Formulario(categoriaId = 2, titulo = titulo, precio = "300"))
+        vm.guardar()
+        esperar { vm.state.value.errorMensaje == "sin red" }
+        vm.guardar()
+        esperar { vm.state.value.terminado }
+        assertEquals(3, subidas)
+        runBlocking {
+            val p = productos.listarMios(vendedor).single { it.titulo == titulo }
+            val paths = get<ImagenProductoRepository>().listarDelProducto(p.id).map { it.storagePath }
+            assertEquals(listOf("$vendedor/${p.id}/0.jpg", "$vendedor/${p.id}/1.jpg"), paths)
+        }
+    }
+
+    @Test
+    fun reemplazarLaUnicaFotoLaGuardaEnOtraRuta() {
+        val p = vendedorConProducto()
+        val imagenes = get<ImagenProductoRepository>()
+        val vieja = runBlocking {
+            val path = get<StorageRepository>().subirImagenProducto(p.vendedorId, p.id, 0, jpg(Color.RED)).getOrThrow()
+            imagenes.crear(NuevaImagenProducto(p.id, path, 0)).storagePath
+        }
+        lanzarApp().onActivity { activity ->
+            misPublicaciones()
+            rule.esperarTexto(p.titulo)
+            rule.onNodeWithText("Editar").performClick()
+            esperar(rule) { rule.hayIcono("Quitar foto 1") }
+            rule.onNodeWithContentDescription("Quitar foto 1").performClick()
+            elegirFotos(activity, Color.BLUE)
+            esperar(rule) { rule.hayIcono("Quitar foto 1") }
+            rule.onNodeWithText("Guardar cambios").performClick()
+            rule.esperarTexto("Mis publicaciones")
+        }
+        val nuevas = runBlocking { imagenes.listarDelProducto(p.id) }.map { it.storagePath }
+        assertEquals(1, nuevas.size)
+        assertNotEquals(vieja, nuevas.single())
+    }
+
+    @Test
+    fun editarCambiaTituloPrecioMarcaYNegociableEnElDetalle() {
         val p = vendedorConProducto()
         lanzarApp()
         misPublicaciones()
@@ -104,10 +168,15 @@ class PublicacionesTest : ConStandIn() {
         campo("Título").performTextInput("${p.titulo} GTX")
         campo("Precio (Q)").performTextClearance()
         campo("Precio (Q)").performTextInput("990")
+        campo("Marca").performTextClearance()
+        rule.onNode(isToggleable()).assertIsOn().performClick()
         rule.onNodeWithText("Guardar cambios").performClick()
         rule.esperarTexto("Mis publicaciones")
         rule.abrirFila("${p.titulo} GTX")
-        rule.esperarTexto("Q990.00")
+        rule.esperarTexto("Q990.00", sub = true)
+        assertFalse(rule.hay("(negociable)", sub = true) || rule.hay("Marca:", sub = true))
+        val guardado = runBlocking { productos.obtenerPorId(p.id)!! }
+        assertEquals(null to false, guardado.marca to guardado.precioNegociable)
     }
 
     @Test

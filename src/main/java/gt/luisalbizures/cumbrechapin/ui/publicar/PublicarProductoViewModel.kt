@@ -75,6 +75,13 @@ class PublicarProductoViewModel(
     /** Fotos existentes que el usuario quitó; se borran recién al guardar. */
     private val fotosQuitadas = mutableListOf<ImagenProducto>()
 
+    /** Orden de la próxima foto nueva: después de todas las que tenía el producto, quitadas incluidas. */
+    private var siguienteOrden = 0
+
+    /** Lo que guardó un intento fallido, para que el reintento siga desde ahí. */
+    private var idCreado: String? = null
+    private val subidas = mutableMapOf<Foto, Pair<String, Int>>()
+
     init {
         viewModelScope.launch {
             val categorias = runCatching { categoriaRepository.obtenerCategorias() }.getOrElse { emptyList() }
@@ -87,8 +94,9 @@ class PublicarProductoViewModel(
         viewModelScope.launch {
             runCatching {
                 val p = productoRepository.obtenerPorId(productoId) ?: error("Producto no encontrado")
-                val fotos = imagenRepository.listarDelProducto(productoId)
-                    .map { Foto(imagen = it, url = imagenRepository.urlPublica(it.storagePath)) }
+                val imagenes = imagenRepository.listarDelProducto(productoId)
+                siguienteOrden = (imagenes.maxOfOrNull { it.orden } ?: -1) + 1
+                val fotos = imagenes.map { Foto(imagen = it, url = imagenRepository.urlPublica(it.storagePath)) }
                 val formulario = Formulario(
                     p.categoriaId, p.titulo, p.descripcion.orEmpty(), p.marca.orEmpty(), p.modelo.orEmpty(),
                     p.pesoGramos?.toString().orEmpty(), p.talla.orEmpty(), p.material.orEmpty(), p.estado,
@@ -151,29 +159,32 @@ class PublicarProductoViewModel(
                     precioNegociable = f.negociable,
                     stock = f.stock.toIntOrNull() ?: 1,
                 )
-                val id = if (productoId.isEmpty()) {
+                val existente = productoId.ifEmpty { idCreado.orEmpty() }
+                val id = if (existente.isEmpty()) {
                     productoRepository.crear(
                         NuevoProducto(
                             miId, cambios.categoriaId, cambios.titulo, cambios.descripcion, cambios.marca,
                             cambios.modelo, cambios.pesoGramos, cambios.talla, cambios.material, cambios.estado,
                             cambios.precioQuetzales, cambios.precioNegociable, cambios.stock,
                         )
-                    ).id
+                    ).id.also { idCreado = it }
                 } else {
-                    productoRepository.actualizar(productoId, cambios).id
+                    productoRepository.actualizar(existente, cambios).id
                 }
                 for (quitada in fotosQuitadas.toList()) {
                     imagenRepository.borrar(quitada.id)
                     storageRepository.borrarImagen(quitada.storagePath).getOrThrow()
                     fotosQuitadas.remove(quitada)
                 }
-                // New photos take indices after every existing one, so their paths never replace a kept photo.
-                var indice = s.fotos.mapNotNull { it.imagen?.orden }.maxOrNull()?.plus(1) ?: 0
+                // New photos never reuse an index the product had, so no path (or cached URL) is reused.
                 for (foto in s.fotos) {
                     val bytes = foto.bytes ?: continue
-                    val path = storageRepository.subirImagenProducto(miId, id, indice, bytes).getOrThrow()
-                    imagenRepository.crear(NuevaImagenProducto(id, path, indice))
-                    indice++
+                    val (path, orden) = subidas[foto]
+                        ?: (storageRepository.subirImagenProducto(miId, id, siguienteOrden, bytes).getOrThrow() to siguienteOrden++)
+                            .also { subidas[foto] = it }
+                    val imagen = imagenRepository.crear(NuevaImagenProducto(id, path, orden))
+                    val guardada = Foto(imagen = imagen, url = imagenRepository.urlPublica(path))
+                    _state.update { st -> st.copy(fotos = st.fotos.map { if (it === foto) guardada else it }) }
                 }
                 telemetria.registrarEvento(
                     if (productoId.isEmpty()) NombresEvento.PRODUCTO_PUBLICADO else NombresEvento.PRODUCTO_EDITADO,
