@@ -179,9 +179,9 @@ class PublicarProductoViewModel(
                 // New photos never reuse an index the product had, so no path (or cached URL) is reused.
                 for (foto in s.fotos) {
                     val bytes = foto.bytes ?: continue
-                    val (path, orden) = subidas[foto]
-                        ?: (storageRepository.subirImagenProducto(miId, id, siguienteOrden, bytes).getOrThrow() to siguienteOrden++)
-                            .also { subidas[foto] = it }
+                    val (path, orden) = subidas.getOrPut(foto) {
+                        storageRepository.subirImagenProducto(miId, id, siguienteOrden, bytes).getOrThrow() to siguienteOrden++
+                    }
                     val imagen = imagenRepository.crear(NuevaImagenProducto(id, path, orden))
                     val guardada = Foto(imagen = imagen, url = imagenRepository.urlPublica(path))
                     _state.update { st -> st.copy(fotos = st.fotos.map { if (it === foto) guardada else it }) }
