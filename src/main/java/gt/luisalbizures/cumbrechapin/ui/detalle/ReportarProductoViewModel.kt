@@ -51,7 +51,9 @@ class ReportarProductoViewModel(
     }
 
     fun enviar() {
-        // With no reason chosen, sending does nothing and leaves the state unchanged.
+        // With no reason chosen, while a report is being sent or after one went through, sending
+        // does nothing and leaves the state unchanged.
+        if (!_state.value.puedeEnviar) return
         val motivo = _state.value.motivoSeleccionado ?: return
         val reporterId = authRepository.currentUserId()
         // Without a signed-in user the request never starts; only the error message is set and
