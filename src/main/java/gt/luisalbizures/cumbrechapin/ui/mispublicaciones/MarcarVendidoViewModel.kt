@@ -11,6 +11,7 @@ import gt.luisalbizures.cumbrechapin.domain.repository.ProductoRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.TelemetriaRepository
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -73,6 +74,9 @@ class MarcarVendidoViewModel(
             // blocks the flow.
             val resultados = runCatching { perfilRepository.buscarPublicos(limite) }
                 .getOrDefault(emptyList())
+            // A search cancelled while in flight comes back as an empty list; it must not write
+            // over the state that cancelled it.
+            ensureActive()
             val miId = authRepository.currentUserId()
             // Se excluye el propio perfil del usuario de los resultados.
             _state.update {
@@ -85,34 +89,40 @@ class MarcarVendidoViewModel(
     }
 
     fun elegirComprador(perfil: PerfilPublico) {
+        jobBusqueda?.cancel()
         _state.update {
             it.copy(
                 compradorElegido = perfil,
                 sinIdentificarComprador = false,
                 texto = perfil.nombreVisible,
-                resultadosBusqueda = emptyList()
+                resultadosBusqueda = emptyList(),
+                buscando = false
             )
         }
     }
 
     fun marcarSinIdentificarComprador() {
+        jobBusqueda?.cancel()
         _state.update {
             it.copy(
                 sinIdentificarComprador = true,
                 compradorElegido = null,
                 texto = "",
-                resultadosBusqueda = emptyList()
+                resultadosBusqueda = emptyList(),
+                buscando = false
             )
         }
     }
 
     fun limpiarCompradorElegido() {
+        jobBusqueda?.cancel()
         _state.update {
             it.copy(
                 compradorElegido = null,
                 sinIdentificarComprador = false,
                 texto = "",
-                resultadosBusqueda = emptyList()
+                resultadosBusqueda = emptyList(),
+                buscando = false
             )
         }
     }
