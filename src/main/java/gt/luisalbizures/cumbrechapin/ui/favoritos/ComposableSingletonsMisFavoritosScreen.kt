@@ -15,21 +15,21 @@ import androidx.compose.ui.text.font.FontWeight
  */
 internal object `ComposableSingletons$MisFavoritosScreenKt` {
   // Top bar title
-  internal val `lambda$-441622142`: @Composable () -> Unit = {
+  internal val titulo: @Composable () -> Unit = {
     Text(
       "Mis favoritos",
       fontWeight = FontWeight.Bold)
   }
 
   // Top bar navigation icon
-  internal val `lambda$826016994`: @Composable () -> Unit = {
+  internal val iconoVolver: @Composable () -> Unit = {
     Icon(
       Icons.AutoMirrored.Filled.ArrowBack,
       "Volver")
   }
 
   // Retry button label
-  internal val `lambda$1394709958`: @Composable RowScope.() -> Unit = {
+  internal val textoReintentar: @Composable RowScope.() -> Unit = {
     Text("Reintentar")
   }
 }

@@ -36,8 +36,8 @@ fun MisFavoritosPantalla(
     AlVolver(viewModel::refresh)
     Scaffold(topBar = {
         TopAppBar(
-            title = Piezas.`lambda$-441622142`,
-            navigationIcon = { IconButton(onClick = onVolver, content = Piezas.`lambda$826016994`) },
+            title = Piezas.titulo,
+            navigationIcon = { IconButton(onClick = onVolver, content = Piezas.iconoVolver) },
         )
     }) { padding ->
         Box(Modifier.padding(padding).fillMaxSize()) {
@@ -45,7 +45,7 @@ fun MisFavoritosPantalla(
                 MisFavoritosViewModel.UiState.Loading -> CircularProgressIndicator(Modifier.align(Alignment.Center))
                 is MisFavoritosViewModel.UiState.Error -> Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(s.mensaje, color = MaterialTheme.colorScheme.error)
-                    Button(onClick = viewModel::refresh, content = Piezas.`lambda$1394709958`)
+                    Button(onClick = viewModel::refresh, content = Piezas.textoReintentar)
                 }
                 is MisFavoritosViewModel.UiState.Success ->
                     if (s.items.isEmpty()) Text("Todavía no tenés favoritos.", Modifier.align(Alignment.Center))

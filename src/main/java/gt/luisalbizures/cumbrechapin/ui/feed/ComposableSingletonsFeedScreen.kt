@@ -23,25 +23,25 @@ internal object `ComposableSingletons$FeedScreenKt` {
     /**
      * Each lambda is built once and held here, so every use shares the same instance.
      */
-    internal val `lambda$1694416286`: @Composable () -> Unit = { ->
+    internal val titulo: @Composable () -> Unit = { ->
         Text(text = "CumbreChapin", fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$267300656`: @Composable () -> Unit = { ->
+    internal val iconoMiPerfil: @Composable () -> Unit = { ->
         Icon(
             imageVector = Icons.Filled.AccountCircle,
             contentDescription = "Mi perfil",
         )
     }
 
-    internal val `lambda$879787225`: @Composable () -> Unit = { ->
+    internal val iconoMisFavoritos: @Composable () -> Unit = { ->
         Icon(
             imageVector = Icons.Filled.FavoriteBorder,
             contentDescription = "Mis favoritos",
         )
     }
 
-    internal val `lambda$-1122524104`: @Composable () -> Unit = { ->
+    internal val iconoMisPublicaciones: @Composable () -> Unit = { ->
         Icon(
             imageVector = Icons.Filled.Inventory2,
             contentDescription = "Mis publicaciones",
@@ -52,14 +52,14 @@ internal object `ComposableSingletons$FeedScreenKt` {
      * The AutoMirrored icons flip horizontally in right-to-left layouts, so the arrow keeps
      * pointing the right way there.
      */
-    internal val `lambda$1170131863`: @Composable () -> Unit = { ->
+    internal val iconoCerrarSesion: @Composable () -> Unit = { ->
         Icon(
             imageVector = Icons.AutoMirrored.Filled.Logout,
             contentDescription = "Cerrar sesión",
         )
     }
 
-    internal val `lambda$1180042695`: @Composable () -> Unit = { ->
+    internal val iconoIniciarSesion: @Composable () -> Unit = { ->
         Icon(
             imageVector = Icons.AutoMirrored.Filled.Login,
             contentDescription = "Iniciar sesión",
@@ -68,16 +68,16 @@ internal object `ComposableSingletons$FeedScreenKt` {
 
     /**
      * contentDescription is null, so accessibility services skip this icon; the "Publicar" text in
-     * lambda$65681443 is expected to carry the label beside it.
+     * textoPublicar is expected to carry the label beside it.
      */
-    internal val `lambda$-501230590`: @Composable () -> Unit = { ->
+    internal val iconoPublicar: @Composable () -> Unit = { ->
         Icon(
             imageVector = Icons.Filled.Add,
             contentDescription = null,
         )
     }
 
-    internal val `lambda$65681443`: @Composable () -> Unit = { ->
+    internal val textoPublicar: @Composable () -> Unit = { ->
         Text(text = "Publicar")
     }
 
@@ -85,7 +85,7 @@ internal object `ComposableSingletons$FeedScreenKt` {
      * Sized to 18.dp and tinted with onSurfaceVariant so it reads as a muted control; the size
      * applies even when the parent would give it more room.
      */
-    internal val `lambda$-1263900776`: @Composable () -> Unit = { ->
+    internal val iconoLimpiar: @Composable () -> Unit = { ->
         Icon(
             imageVector = Icons.Filled.Clear,
             contentDescription = "Limpiar",
@@ -94,7 +94,7 @@ internal object `ComposableSingletons$FeedScreenKt` {
         )
     }
 
-    internal val `lambda$1677362161`: @Composable () -> Unit = { ->
+    internal val textoTodas: @Composable () -> Unit = { ->
         Text(text = "Todas")
     }
 
@@ -102,7 +102,7 @@ internal object `ComposableSingletons$FeedScreenKt` {
      * Typed with a RowScope receiver, unlike the other lambdas here, so it can only be passed
      * where the caller supplies a RowScope content slot.
      */
-    internal val `lambda$301095853`: @Composable RowScope.() -> Unit = { ->
+    internal val textoReintentar: @Composable RowScope.() -> Unit = { ->
         Text(text = "Reintentar")
     }
 }

@@ -88,15 +88,15 @@ fun FeedPantalla(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = Piezas.`lambda$1694416286`,
+                title = Piezas.titulo,
                 actions = {
-                    IconButton(onClick = { onNavegar("perfil") }, content = Piezas.`lambda$267300656`)
-                    IconButton(onClick = { onNavegar("favoritos") }, content = Piezas.`lambda$879787225`)
-                    IconButton(onClick = { onNavegar("mis-publicaciones") }, content = Piezas.`lambda$-1122524104`)
+                    IconButton(onClick = { onNavegar("perfil") }, content = Piezas.iconoMiPerfil)
+                    IconButton(onClick = { onNavegar("favoritos") }, content = Piezas.iconoMisFavoritos)
+                    IconButton(onClick = { onNavegar("mis-publicaciones") }, content = Piezas.iconoMisPublicaciones)
                     if (sesion is SessionStatus.Authenticated) {
-                        IconButton(onClick = { authViewModel.signOut(context) }, content = Piezas.`lambda$1170131863`)
+                        IconButton(onClick = { authViewModel.signOut(context) }, content = Piezas.iconoCerrarSesion)
                     } else {
-                        IconButton(onClick = { authViewModel.signInWithGoogle(context) }, content = Piezas.`lambda$1180042695`)
+                        IconButton(onClick = { authViewModel.signInWithGoogle(context) }, content = Piezas.iconoIniciarSesion)
                     }
                 },
             )
@@ -104,8 +104,8 @@ fun FeedPantalla(
         floatingActionButton = {
             ExtendedFloatingActionButton(
                 onClick = { onNavegar("publicar") },
-                icon = Piezas.`lambda$-501230590`,
-                text = Piezas.`lambda$65681443`,
+                icon = Piezas.iconoPublicar,
+                text = Piezas.textoPublicar,
             )
         },
     ) { padding ->
@@ -117,7 +117,7 @@ fun FeedPantalla(
                 placeholder = { Text("Buscar equipo") },
                 singleLine = true,
                 trailingIcon = if (query.isEmpty()) null else {
-                    { IconButton(onClick = { viewModel.onQueryChange("") }, content = Piezas.`lambda$-1263900776`) }
+                    { IconButton(onClick = { viewModel.onQueryChange("") }, content = Piezas.iconoLimpiar) }
                 },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp),
             )
@@ -126,7 +126,7 @@ fun FeedPantalla(
                     FilterChip(
                         selected = categoriaId == null,
                         onClick = { viewModel.onCategoriaSeleccionada(null) },
-                        label = Piezas.`lambda$1677362161`,
+                        label = Piezas.textoTodas,
                     )
                 }
                 items(categorias, key = { it.id }) { c ->
@@ -176,7 +176,7 @@ fun FeedPantalla(
                         is FeedViewModel.UiState.Error -> item {
                             Column(Modifier.fillMaxWidth().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                                 Text(s.mensaje, color = MaterialTheme.colorScheme.error)
-                                Button(onClick = viewModel::reintentar, content = Piezas.`lambda$301095853`)
+                                Button(onClick = viewModel::reintentar, content = Piezas.textoReintentar)
                             }
                         }
                         is FeedViewModel.UiState.Success -> {
