@@ -5,6 +5,8 @@ import androidx.credentials.exceptions.GetCredentialCancellationException
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import gt.luisalbizures.cumbrechapin.domain.repository.AuthRepository
+import gt.luisalbizures.cumbrechapin.domain.repository.NombresEvento
+import gt.luisalbizures.cumbrechapin.domain.repository.ParametrosEvento
 import gt.luisalbizures.cumbrechapin.domain.repository.TelemetriaRepository
 import io.github.jan.supabase.auth.status.SessionStatus
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -55,11 +57,11 @@ class AuthViewModel(
         // sign-in.
         viewModelScope.launch {
             _loginState.value = LoginUiState.Loading
-            telemetria.registrarEvento("login_iniciado")
+            telemetria.registrarEvento(NombresEvento.LOGIN_INICIADO)
             authRepository.signInWithGoogle(context)
                 .onSuccess {
                     _loginState.value = LoginUiState.Idle
-                    telemetria.registrarEvento("login_exitoso")
+                    telemetria.registrarEvento(NombresEvento.LOGIN_EXITOSO)
                 }
                 .onFailure { error ->
                     // El usuario canceló el bottom sheet — no es un error real
@@ -75,8 +77,8 @@ class AuthViewModel(
                     }
                     if (mensaje != null) {
                         telemetria.registrarEvento(
-                            "login_fallido",
-                            mapOf("error_mensaje" to mensaje.take(100))
+                            NombresEvento.LOGIN_FALLIDO,
+                            mapOf(ParametrosEvento.ERROR_MENSAJE to mensaje.take(100))
                         )
                         telemetria.registrarErrorNoFatal(error, "signInWithGoogle")
                     }
@@ -87,7 +89,7 @@ class AuthViewModel(
     fun signOut(context: Context) {
         viewModelScope.launch {
             authRepository.signOut(context)
-            telemetria.registrarEvento("sesion_cerrada")
+            telemetria.registrarEvento(NombresEvento.SESION_CERRADA)
             // The telemetry user is cleared after signOut returns, even though the sessionStatus
             // collector may also clear it on NotAuthenticated.
             telemetria.identificarUsuario(null)

@@ -9,6 +9,8 @@ import gt.luisalbizures.cumbrechapin.domain.repository.AuthRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.CategoriaRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.FavoritoRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.ImagenProductoRepository
+import gt.luisalbizures.cumbrechapin.domain.repository.NombresEvento
+import gt.luisalbizures.cumbrechapin.domain.repository.ParametrosEvento
 import gt.luisalbizures.cumbrechapin.domain.repository.PerfilRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.ProductoRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.TelemetriaRepository
@@ -61,7 +63,7 @@ class DetalleViewModel(
     init {
         cargar()
         // Registrado sin esperar el resultado de la carga.
-        telemetria.registrarEvento("producto_visto", mapOf("producto_id" to productoId))
+        telemetria.registrarEvento(NombresEvento.PRODUCTO_VISTO, mapOf(ParametrosEvento.PRODUCTO_ID to productoId))
         telemetria.fijarContextoCrash("producto_id_actual", productoId)
     }
 
@@ -145,8 +147,8 @@ class DetalleViewModel(
             }.onSuccess {
                 // Logged only after the backend confirms, so a reverted toggle produces no event.
                 telemetria.registrarEvento(
-                    if (nuevo) "favorito_agregado" else "favorito_quitado",
-                    mapOf("producto_id" to productoId)
+                    if (nuevo) NombresEvento.FAVORITO_AGREGADO else NombresEvento.FAVORITO_QUITADO,
+                    mapOf(ParametrosEvento.PRODUCTO_ID to productoId)
                 )
             }
         }
@@ -157,10 +159,10 @@ class DetalleViewModel(
      * producto.
      */
     fun registrarContactoWhatsApp() {
-        telemetria.registrarEvento("whatsapp_contacto", mapOf("producto_id" to productoId))
+        telemetria.registrarEvento(NombresEvento.WHATSAPP_CONTACTO, mapOf(ParametrosEvento.PRODUCTO_ID to productoId))
     }
 
     fun registrarCompartido() {
-        telemetria.registrarEvento("producto_compartido", mapOf("producto_id" to productoId))
+        telemetria.registrarEvento(NombresEvento.PRODUCTO_COMPARTIDO, mapOf(ParametrosEvento.PRODUCTO_ID to productoId))
     }
 }

@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import gt.luisalbizures.cumbrechapin.domain.model.MotivoReporte
 import gt.luisalbizures.cumbrechapin.domain.repository.AuthRepository
+import gt.luisalbizures.cumbrechapin.domain.repository.NombresEvento
+import gt.luisalbizures.cumbrechapin.domain.repository.ParametrosEvento
 import gt.luisalbizures.cumbrechapin.domain.repository.ReporteRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.TelemetriaRepository
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -80,8 +82,8 @@ class ReportarProductoViewModel(
             if (resultado.isSuccess) {
                 _state.update { it.copy(envio = EstadoEnvio.EXITO) }
                 telemetria.registrarEvento(
-                    "producto_reportado",
-                    mapOf("producto_id" to productoId, "motivo" to motivo.name.lowercase()),
+                    NombresEvento.PRODUCTO_REPORTADO,
+                    mapOf(ParametrosEvento.PRODUCTO_ID to productoId, ParametrosEvento.MOTIVO to motivo.name.lowercase()),
                 )
             }
             resultado.onFailure { err ->

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import gt.luisalbizures.cumbrechapin.domain.model.RolCalificador
 import gt.luisalbizures.cumbrechapin.domain.repository.AuthRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.CalificacionRepository
+import gt.luisalbizures.cumbrechapin.domain.repository.ParametrosEvento
 import gt.luisalbizures.cumbrechapin.domain.repository.TelemetriaRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -83,7 +84,7 @@ class CalificarVendedorViewModel(
             _state.update { it.copy(envio = EstadoEnvio.EXITO) }
             telemetria.registrarEvento(
                nombre = "calificacion_vendedor",
-               parametros = mapOf("producto_id" to productoId, "puntaje" to actual.puntaje),
+               parametros = mapOf(ParametrosEvento.PRODUCTO_ID to productoId, "puntaje" to actual.puntaje),
             )
          }
          resultado.onFailure { e ->

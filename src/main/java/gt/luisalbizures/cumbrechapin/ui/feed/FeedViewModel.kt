@@ -9,6 +9,7 @@ import gt.luisalbizures.cumbrechapin.domain.model.VersionDisponible
 import gt.luisalbizures.cumbrechapin.domain.repository.AuthRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.CategoriaRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.ImagenProductoRepository
+import gt.luisalbizures.cumbrechapin.domain.repository.ParametrosEvento
 import gt.luisalbizures.cumbrechapin.domain.repository.PerfilRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.ProductoRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.TelemetriaRepository
@@ -252,7 +253,7 @@ class FeedViewModel(
         val pendiente = _pendienteCalificar.value ?: return
         // The id is recorded before reloading so the reload can no longer pick this product.
         descartadosEnSesion.add(pendiente.producto.id)
-        telemetria.registrarEvento("banner_calificacion_descartado", mapOf("producto_id" to pendiente.producto.id))
+        telemetria.registrarEvento("banner_calificacion_descartado", mapOf(ParametrosEvento.PRODUCTO_ID to pendiente.producto.id))
         cargarPendientesCalificacion()
     }
 
@@ -271,7 +272,7 @@ class FeedViewModel(
             runCatching {
                 productoRepository.rechazarMarcacionComoComprador(pendiente.producto.id)
             }.onSuccess {
-                telemetria.registrarEvento("marcacion_falsa_reportada", mapOf("producto_id" to pendiente.producto.id))
+                telemetria.registrarEvento("marcacion_falsa_reportada", mapOf(ParametrosEvento.PRODUCTO_ID to pendiente.producto.id))
                 // The pending list is reloaded only on success; on failure the banner stays as it
                 // was.
                 cargarPendientesCalificacion()

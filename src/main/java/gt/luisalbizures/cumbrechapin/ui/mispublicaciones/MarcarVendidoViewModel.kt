@@ -6,6 +6,8 @@ import gt.luisalbizures.cumbrechapin.domain.model.PerfilPublico
 import gt.luisalbizures.cumbrechapin.domain.model.RolCalificador
 import gt.luisalbizures.cumbrechapin.domain.repository.AuthRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.CalificacionRepository
+import gt.luisalbizures.cumbrechapin.domain.repository.NombresEvento
+import gt.luisalbizures.cumbrechapin.domain.repository.ParametrosEvento
 import gt.luisalbizures.cumbrechapin.domain.repository.PerfilRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.ProductoRepository
 import gt.luisalbizures.cumbrechapin.domain.repository.TelemetriaRepository
@@ -183,9 +185,9 @@ class MarcarVendidoViewModel(
             }
             // Registrar producto_vendido en telemetría.
             telemetria.registrarEvento(
-                "producto_vendido",
+                NombresEvento.PRODUCTO_VENDIDO,
                 mapOf(
-                    "producto_id" to productoId,
+                    ParametrosEvento.PRODUCTO_ID to productoId,
                     "comprador_identificado" to (compradorId != null)
                 )
             )
