@@ -110,7 +110,7 @@ val appModule = module {
         Room.databaseBuilder(
             androidContext(),
             AppDatabase::class.java,
-            "cumbrechapin-cache.db",
+            AppDatabase.DB_NAME,
         )
             // Al ser solo una cache, ante un cambio de schema se descarta sin migrar.
             .fallbackToDestructiveMigration(true)

@@ -42,9 +42,9 @@ class VolcanDetalleViewModel(
 
     fun siguiente() {
         val n = _volcan.value.numero
-        // 37 is the upper bound for navigation and must match tieneSiguiente; a numero missing
+        // Volcanes.TOTAL is the upper bound for navigation, as in tieneSiguiente; a numero missing
         // from Volcanes makes cambiarA return without changing anything.
-        if (n < 37) cambiarA(n + 1)
+        if (n < Volcanes.TOTAL) cambiarA(n + 1)
     }
 
     private fun cambiarA(numero: Int) {
@@ -82,5 +82,5 @@ class VolcanDetalleViewModel(
      * anterior or siguiente.
      */
     val tieneAnterior  get() = _volcan.value.numero > 1
-    val tieneSiguiente get() = _volcan.value.numero < 37
+    val tieneSiguiente get() = _volcan.value.numero < Volcanes.TOTAL
 }

@@ -3,6 +3,7 @@ package gt.luisalbizures.cumbrechapin.ui.feed
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import gt.luisalbizures.cumbrechapin.BuildConfig
 import gt.luisalbizures.cumbrechapin.domain.model.Categoria
 import gt.luisalbizures.cumbrechapin.domain.model.Producto
 import gt.luisalbizures.cumbrechapin.domain.model.VersionDisponible
@@ -109,8 +110,7 @@ class FeedViewModel(
         viewModelScope.launch {
             // A null version or a failed repository call leaves the banner hidden.
             val version = versionRepository.obtenerVersionDisponible() ?: return@launch
-            // 4 = versionCode de esta compilación.
-            if (version.versionCode <= 4) return@launch
+            if (version.versionCode <= BuildConfig.VERSION_CODE) return@launch
             // Checked after the request returns, so a discard made while it was running still
             // hides the banner.
             if (!actualizacionDescartadaEnSesion) {
