@@ -38,13 +38,13 @@ fun BannerSinConexion(
     // The initial value is read synchronously from hayInternetAhora(). Using true would hide the
     // banner while offline until the flow emits its first value, and false would flash it at
     // startup.
-    val conProvider by conectividad.tieneInternet
+    val hayInternet by conectividad.tieneInternet
         .collectAsStateWithLifecycle(initialValue = conectividad.hayInternetAhora())
 
-    // The banner is shown only while conProvider is false. It expands when the connection drops
+    // The banner is shown only while hayInternet is false. It expands when the connection drops
     // and collapses when it returns.
     AnimatedVisibility(
-        visible = !conProvider,
+        visible = !hayInternet,
         modifier = modifier,
         enter = expandVertically(),
         exit = shrinkVertically(),

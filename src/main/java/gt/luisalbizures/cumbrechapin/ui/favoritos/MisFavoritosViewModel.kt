@@ -53,16 +53,16 @@ class MisFavoritosViewModel(
             // Each refresh resets to Loading first, so a previous Success or Error is not shown
             // while reloading.
             _state.value = UiState.Loading
-            val suscriptorId = authRepository.currentUserId()
+            val miId = authRepository.currentUserId()
             // Without a user id there is nothing to query, so the error is set and no repository
             // call is made.
-            if (suscriptorId == null) {
+            if (miId == null) {
                 _state.value = UiState.Error("Tu sesión expiró.")
                 return@launch
             }
             val result = runCatching {
                 // 1) Trae los favoritos del usuario.
-                val favoritos = favoritoRepository.listarMios(suscriptorId)
+                val favoritos = favoritoRepository.listarMios(miId)
                 // No favorites is a Success with an empty list, not an Error, so the UI can show
                 // an empty screen.
                 if (favoritos.isEmpty()) return@runCatching emptyList()

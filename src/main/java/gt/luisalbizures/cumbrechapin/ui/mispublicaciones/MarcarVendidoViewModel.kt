@@ -57,13 +57,13 @@ class MarcarVendidoViewModel(
     private var jobBusqueda: Job? = null
 
     fun cambiarTexto(nuevo: String) {
-        val limite = nuevo.take(60)
+        val recortado = nuevo.take(60)
         // Editing the text clears the no-buyer choice, so typing a name drops that mode; a
         // previously chosen buyer stays set.
-        _state.update { it.copy(texto = limite, sinIdentificarComprador = false) }
+        _state.update { it.copy(texto = recortado, sinIdentificarComprador = false) }
         jobBusqueda?.cancel()
         // Blank input cancels any pending search and empties the list with no network call.
-        if (limite.isBlank()) {
+        if (recortado.isBlank()) {
             _state.update { it.copy(resultadosBusqueda = emptyList(), buscando = false) }
             return
         }
@@ -74,7 +74,7 @@ class MarcarVendidoViewModel(
             _state.update { it.copy(buscando = true) }
             // A failed search shows as an empty list rather than an error, so the picker never
             // blocks the flow.
-            val resultados = runCatching { perfilRepository.buscarPublicos(limite) }
+            val resultados = runCatching { perfilRepository.buscarPublicos(recortado) }
                 .getOrDefault(emptyList())
             // A search cancelled while in flight comes back as an empty list; it must not write
             // over the state that cancelled it.
