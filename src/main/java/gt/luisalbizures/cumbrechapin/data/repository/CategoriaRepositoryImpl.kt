@@ -3,6 +3,7 @@ package gt.luisalbizures.cumbrechapin.data.repository
 import gt.luisalbizures.cumbrechapin.data.local.toDomain
 import gt.luisalbizures.cumbrechapin.data.local.toEntity
 import gt.luisalbizures.cumbrechapin.data.local.dao.CategoriaDao
+import gt.luisalbizures.cumbrechapin.data.local.entities.CategoriaEntity
 import gt.luisalbizures.cumbrechapin.data.remote.CategoriaRemoteDataSource
 import gt.luisalbizures.cumbrechapin.domain.model.Categoria
 import gt.luisalbizures.cumbrechapin.domain.repository.CategoriaRepository
@@ -23,6 +24,6 @@ class CategoriaRepositoryImpl(
                 dao.upsertAll(categorias.map(Categoria::toEntity))
             }
         } catch (e: Throwable) {
-            dao.listar().map(gt.luisalbizures.cumbrechapin.data.local.entities.CategoriaEntity::toDomain)
+            dao.listar().map(CategoriaEntity::toDomain)
         }
 }
