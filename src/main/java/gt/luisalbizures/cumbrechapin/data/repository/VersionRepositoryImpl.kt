@@ -9,7 +9,7 @@ class VersionRepositoryImpl(
 ) : VersionRepository {
 
     /**
-     * There is no cache or fallback here, so a remote failure is thrown to the caller.
+     * There is no cache or fallback here; the remote source already answers null on any failure.
      */
     override suspend fun obtenerVersionDisponible(): VersionDisponible? =
         remote.obtenerVersionDisponible()
